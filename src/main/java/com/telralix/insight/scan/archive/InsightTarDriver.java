@@ -8,8 +8,8 @@ import de.schlichtherle.truezip.socket.InputSocket;
 
 import java.io.IOException;
 
-import org.slf4j.shaded.Logger;
-import org.slf4j.shaded.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Extension to the TAR driver to log errors when opening archives.

@@ -8,8 +8,8 @@ import de.schlichtherle.truezip.socket.IOPoolProvider;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.slf4j.shaded.Logger;
-import org.slf4j.shaded.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Extension to the tar.xz driver to log errors when opening archives.
