@@ -4,16 +4,13 @@ import com.telralix.insight.scan.model.Scan;
 import com.telralix.insight.scan.model.io.ScanWriter;
 
 /**
- * A scan being written: modules scanned in this session go to its writer.
+ * A scan being written: modules scanned in this session go to the scan's writer.
  */
 public class ScanSession
 {
-  private final Scan scan;
-
   private final ScanWriter writer;
 
   public ScanSession(final Scan scan, final ScanWriter writer) {
-    this.scan = scan;
     this.writer = writer;
   }
 
