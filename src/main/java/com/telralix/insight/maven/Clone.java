@@ -37,9 +37,8 @@ class Clone
         obj = (T) in.readObject();
       }
     }
-    catch (IOException e) { }
-    catch (ClassNotFoundException cnfe) {
-      throw new IllegalArgumentException(String.format("Object of class %s is not copy-able!", orig.getClass().getName()), cnfe);
+    catch (IOException | ClassNotFoundException e) {
+      throw new IllegalArgumentException(String.format("Object of class %s is not copy-able!", orig.getClass().getName()), e);
     }
     return obj;
   }

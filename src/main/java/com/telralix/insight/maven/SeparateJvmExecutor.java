@@ -82,14 +82,14 @@ public class SeparateJvmExecutor
       if (invocationResult.getExecutionException() != null) {
         throw new MavenInvocationException("Error executing Maven.", invocationResult.getExecutionException());
       }
-      // A non-zero exit fails the goal only when the child printed an error message. Otherwise it
-      // is just logged at debug.
+      // A non-zero exit fails the goal with the child's last error message, or else with the exit
+      // code.
       if (invocationResult.getExitCode() != 0) {
         if (StringUtils.isNotBlank(outputHandler.getLastErrorMessage())) {
           throw new MojoExecutionException(outputHandler.getLastErrorMessage());
         }
         else {
-          log.debug("Maven child process exit code: " + invocationResult.getExitCode());
+          throw new MojoExecutionException("Maven child process exit code: " + invocationResult.getExitCode());
         }
       }
     }

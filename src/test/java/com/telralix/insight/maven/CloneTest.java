@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 public class CloneTest
@@ -29,7 +28,10 @@ public class CloneTest
     final File copy = Clone.copy(serializable);
     assertEquals(serializable, copy);
     assertNotSame(serializable, copy);
+  }
 
-    assertNull(Clone.copy(new Object()));
+  @Test(expected = IllegalArgumentException.class)
+  public void notCopyableObjectFails() {
+    Clone.copy(new Object());
   }
 }
