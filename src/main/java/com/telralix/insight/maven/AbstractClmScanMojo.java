@@ -95,7 +95,7 @@ abstract class AbstractClmScanMojo
   protected void scanModules(final ScanSession scanSession, final MavenProject mvnProject) throws Exception {
     final ModuleScanRequest request = new ModuleScanRequest(scanSession);
     request.setBasedir(mvnProject.getBasedir());
-    request.setModule(getModuleId(mvnProject), ID_KIND, (String) null);
+    request.setModule(getModuleId(mvnProject), ID_KIND, null);
     for (Artifact artifact : getConsumedArtifacts(mvnProject, true)) {
       request.addConsumedFile(artifact.getFile(), getId(artifact));
     }
