@@ -40,7 +40,7 @@ public class IndexMojo
       // create basic model instance
       Module module = new Module();
       module.setId(getModuleId(this.mvnProject));
-      module.setIdKind("maven");
+      module.setIdKind(ID_KIND);
       module.setPathname(this.mvnProject.getBasedir());
       module.setBuilderInfo("clm.tool", "maven");
       module.setBuilderInfo("clm.version", pluginVersion);
